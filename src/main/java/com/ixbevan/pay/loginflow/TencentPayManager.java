@@ -485,10 +485,6 @@ public class TencentPayManager {
 				while (System.currentTimeMillis() - startTime <= 2 * 60 * 1000) {
 					HttpResponse httpRes = postPayNotify(context, orderId);
 					
-					if (!success) {
-						break;
-					}
-					
 					if(httpRes != null){
 						try {
 							StatusLine statusLine = httpRes.getStatusLine();
@@ -509,7 +505,7 @@ public class TencentPayManager {
 						}
 					}
 					
-					if (goon) {
+					if (goon || !success) {
 						break;
 					}
 					
