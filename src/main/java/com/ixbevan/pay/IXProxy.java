@@ -21,7 +21,7 @@ import com.tencent.msdk.api.WakeupRet;
  */
 public class IXProxy {
 
-	private static IXProxy instance = null;
+	private static volatile IXProxy instance = null;
 
 	private IXProxy() {
 	}
@@ -29,7 +29,9 @@ public class IXProxy {
 	public static IXProxy getInstance() {
 		if (instance == null) {
 			synchronized (IXProxy.class) {
-				instance = new IXProxy();
+				if (instance == null) {
+					instance = new IXProxy();
+				}
 			}
 		}
 		return instance;

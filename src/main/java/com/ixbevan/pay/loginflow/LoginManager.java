@@ -35,7 +35,7 @@ import com.tencent.msdk.tools.Logger;
  */
 public class LoginManager {
 
-	private static LoginManager instance = null;
+	private static volatile LoginManager instance = null;
 
 	private IXUser currentUser;
 	private Dialog loadingDialog;
@@ -59,7 +59,9 @@ public class LoginManager {
 	public static LoginManager getInstance() {
 		if (instance == null) {
 			synchronized (LoginManager.class) {
-				instance = new LoginManager();
+				if (instance == null) {
+					instance = new LoginManager();
+				}
 			}
 		}
 		return instance;
@@ -78,7 +80,7 @@ public class LoginManager {
 	 */
 	public void login(Activity activity) {
 		if (activity == null) {
-			Toast.makeText(activity, "上下文不能为空", Toast.LENGTH_SHORT).show();
+			Logger.d("上下文不能为空");
 			return;
 		}
 
@@ -294,7 +296,7 @@ public class LoginManager {
 
 	public void logout(Activity activity) {
 		if (activity == null) {
-			Toast.makeText(activity, "上下文不能为空", Toast.LENGTH_SHORT).show();
+			Logger.d("上下文不能为空");
 			return;
 		}
 

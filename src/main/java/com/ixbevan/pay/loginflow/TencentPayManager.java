@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class TencentPayManager {
 
-	private static TencentPayManager instance = null;
+	private static volatile TencentPayManager instance = null;
 	private Context appContext = null;
 	private String amount = null;
 	private byte[] resData = null;
@@ -150,7 +150,9 @@ public class TencentPayManager {
 	public static TencentPayManager getInstance() {
 		if (TencentPayManager.instance == null) {
 			synchronized (TencentPayManager.class) {
-				TencentPayManager.instance = new TencentPayManager();
+				if (TencentPayManager.instance == null) {
+					TencentPayManager.instance = new TencentPayManager();
+				}
 			}
 		}
 
