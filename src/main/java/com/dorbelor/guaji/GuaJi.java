@@ -305,7 +305,7 @@ public class GuaJi extends Cocos2dxActivity  {
             @Override
             public void run() {
                 Looper.prepare() ;
-                String strErrorMsg = new String(String.format("游戏遇到严重的问题(code = %d)\n您需要重新启动游戏。我们深表歉意！", iExceptionCode ));
+                String strErrorMsg = String.format("游戏遇到严重的问题(code = %d)\n您需要重新启动游戏。我们深表歉意！", iExceptionCode );
                 AlertDialog.Builder alert = new AlertDialog.Builder(GuaJi.this) ;
                 alert.setTitle("游戏异常").setMessage(strErrorMsg).setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -353,9 +353,6 @@ public class GuaJi extends Cocos2dxActivity  {
 	public void doPay(int productId, int money, long productCount,
 			String productName, String productDesc, String productID, String serverID,
 			int mc) {
-		int goodsID = productId;
-		String rechargeName = productName;
-		int gold = money;
 		// Produces productID_serverID_productCount_productId, e.g. "A", "7", 2, 5 gives "A_7_2_5".
 		String userData = productID+ "_" + serverID + "_"+productCount + "_" + productId;
 		
@@ -364,9 +361,9 @@ public class GuaJi extends Cocos2dxActivity  {
         
         Map map = new HashMap();
         map.put("userData", userData);
-        map.put("name", rechargeName);
-        map.put("money", gold);
-        map.put("productId", goodsID);
+        map.put("name", productName);
+        map.put("money", money);
+        map.put("productId", productId);
         
         message.obj = map;
         
@@ -380,10 +377,7 @@ public class GuaJi extends Cocos2dxActivity  {
 
 		// roleId comes from zoneID and roleName from levelName. The handler reads these map keys
 		// as they are set here.
-		long roleId = zoneID;
-		String roleName = levelName;
 		int zoneId = zoneID_Default;
-		int roleLevel = levelNum;
 
 //		for tencent channel
 		String payChannel = IXProxy.getInstance().getPayChannel(GuaJi.this);
@@ -396,10 +390,10 @@ public class GuaJi extends Cocos2dxActivity  {
         message.what = MSG_ENTERGAME;
         
         Map map = new HashMap();
-        map.put("roleLevel", roleLevel);
-        map.put("roleName", roleName);
+        map.put("roleLevel", levelNum);
+        map.put("roleName", levelName);
         map.put("zoneName", zoneName);
-        map.put("roleId", roleId);
+        map.put("roleId", zoneID);
         map.put("zoneId", zoneId);
         message.obj = map;
         
@@ -428,14 +422,14 @@ public class GuaJi extends Cocos2dxActivity  {
         builder.setMessage("是否确定退出游戏？");
         builder.setTitle("提示");
 
-        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                         dialog.dismiss();
                         GuaJi.this.finish();
                     }
                 });
 
-        builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
