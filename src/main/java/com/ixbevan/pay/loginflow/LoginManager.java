@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -249,12 +250,12 @@ public class LoginManager {
 
 		// For a QQ login this gives "qqappid=<qq id>&wxappid=<wx id>&platform=qq"; any non-QQ
 		// platform is sent as "wx".
-		String vt = "qqappid=" + IXAppConfigs.getQqappid();
-		vt = vt + ("&wxappid=" + IXAppConfigs.getWxappid());
-		vt = vt + ("&platform=" + (WeGame.QQPLATID == ret.platform ? "qq" : "wx"));
+		String appParams = "qqappid=" + IXAppConfigs.getQqappid();
+		appParams += "&wxappid=" + IXAppConfigs.getWxappid();
+		appParams += "&platform=" + (WeGame.QQPLATID == ret.platform ? "qq" : "wx");
 
 		// 执行验证任务
-		verifyTask.execute(accessToken, String.valueOf(ret.open_id), vt);
+		verifyTask.execute(accessToken, String.valueOf(ret.open_id), appParams);
 	}
 
 	/**
@@ -354,7 +355,7 @@ public class LoginManager {
 			Logger.d("show new login dialog");
 			loginDialog = new LoginDialog(activity);
 			loginDialog.setContentView(loginView);
-			loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
@@ -373,11 +374,11 @@ public class LoginManager {
 	 * 异账号提示
 	 */
 	public void showAccountConflictDialog(final Activity activity) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		builer.setTitle("异账号提示");
-		builer.setMessage("你当前拉起的账号与你本地的账号不一致，请选择使用哪个账号登录：");
-		builer.setPositiveButton("本地账号", (new DialogInterface.OnClickListener() {
+		builder.setTitle("异账号提示");
+		builder.setMessage("你当前拉起的账号与你本地的账号不一致，请选择使用哪个账号登录：");
+		builder.setPositiveButton("本地账号", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Toast.makeText(activity, "\u9009\u62e9\u4f7f\u7528\u672c\u5730\u8d26\u53f7", Toast.LENGTH_LONG).show();
 				// false keeps the local account and true takes the launched one. If the switch
@@ -386,17 +387,17 @@ public class LoginManager {
 					logout(activity);
 				}
 			}
-		}));
-		builer.setNeutralButton("拉起账号", (new DialogInterface.OnClickListener() {
+		});
+		builder.setNeutralButton("拉起账号", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Toast.makeText(activity, "\u9009\u62e9\u4f7f\u7528\u62c9\u8d77\u8d26\u53f7", Toast.LENGTH_LONG).show();
 				if (!WGPlatform.WGSwitchUser(true)) {
 					logout(activity);
 				}
 			}
-		}));
+		});
 
-		builer.show();
+		builder.show();
 	}
 
 	private static class LoginDialog extends Dialog {
