@@ -391,9 +391,8 @@ public class TencentPayManager {
 		String goodsUrl = "";
 		String pf = WGPlatform.WGGetPf("");
 		String pfKey = WGPlatform.WGGetPfKey();
-		String _amt = String.valueOf(gameCoin);
+		String amt = String.valueOf(gameCoin);
 		String type = (WeGame.QQPLATID == loginRet.platform) ? "qq" : "wx";
-		String zoneid = zoneId;
 
 		StringBuilder sb = new StringBuilder();
 
@@ -405,9 +404,9 @@ public class TencentPayManager {
 		sb.append("&").append("goodsurl=").append(goodsUrl);
 		sb.append("&").append("pf=").append(pf);
 		sb.append("&").append("pfkey=").append(pfKey);
-		sb.append("&").append("amt=").append(_amt);
+		sb.append("&").append("amt=").append(amt);
 		sb.append("&").append("type=").append(type);
-		sb.append("&").append("zoneid=").append(zoneid);
+		sb.append("&").append("zoneid=").append(zoneId);
 		sb.append("&").append("payenv=").append(env);
 		sb.append("&");
 
@@ -451,8 +450,8 @@ public class TencentPayManager {
 			
 			try {
 				httpRes = createHttpClient(ctx).execute(new HttpGet(url));
-			} catch (Throwable err2) {
-				err2.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 			
 			if (httpRes != null || tryCount >= 3) {
@@ -461,7 +460,7 @@ public class TencentPayManager {
 
 			try {
 				Thread.sleep(10000 * tryCount);
-			} catch (Throwable e2) {
+			} catch (Throwable e) {
 				
 			}
 		} while (true);
@@ -482,7 +481,7 @@ public class TencentPayManager {
 				
 				long startTime = System.currentTimeMillis();
 				
-				boolean goon = false;
+				boolean confirmed = false;
 				
 				while (System.currentTimeMillis() - startTime <= 2 * 60 * 1000) {
 					HttpResponse httpRes = postPayNotify(context, orderId);
@@ -500,14 +499,14 @@ public class TencentPayManager {
 							Logger.d("check content: " + content);
 							
 							if("ok".equalsIgnoreCase(content)){
-								goon = true;
+								confirmed = true;
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
 					}
 					
-					if (goon || !success) {
+					if (confirmed || !success) {
 						break;
 					}
 					
@@ -519,7 +518,7 @@ public class TencentPayManager {
 					}
 				}
 				
-				if (success && !goon) {
+				if (success && !confirmed) {
 					addUnfinishedOrder(context, orderId);
 				}
 				
@@ -613,9 +612,7 @@ public class TencentPayManager {
 			params.setParameter("http.route.default-proxy", proxyHost);
 		}
 
-		HttpClient client = new DefaultHttpClient(params);
-		
-		return client;
+		return new DefaultHttpClient(params);
 	}
 	
 	private void addUnfinishedOrder(Context context, String orderId) {
@@ -712,7 +709,7 @@ public class TencentPayManager {
 								continue;
 							}
 							
-							boolean reget = false;
+							boolean confirmed = false;
 							
 							try {
 								HttpResponse httpRes = postPayNotify(context, id);
@@ -722,7 +719,7 @@ public class TencentPayManager {
 									Logger.d("check content: " + content);
 									
 									if("ok".equalsIgnoreCase(content)){
-										reget = true;
+										confirmed = true;
 									}
 								}
 								
@@ -731,7 +728,7 @@ public class TencentPayManager {
 								
 							}								
 							
-							if (!reget) {
+							if (!confirmed) {
 								newOrders.put(id, time);
 							}
 						}
