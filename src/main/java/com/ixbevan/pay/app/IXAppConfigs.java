@@ -33,7 +33,7 @@ public class IXAppConfigs
         return IXBEVAN_IS_CHANNEL_SPLASH_FIRST;
     }
     
-	private static final String tecentUnipayEnv = "release";
+	private static final String tencentUnipayEnv = "release";
 
 	private static final String offerId = "YOUR_OFFER_ID";
 	private static final String qqAppId = "YOUR_QQ_APP_ID", qqAppKey = "YOUR_QQ_APP_KEY", wxAppId = "YOUR_WX_APP_ID", wxAppKey = "YOUR_WX_APP_KEY";
@@ -88,7 +88,7 @@ public class IXAppConfigs
 
 	public static String getTencentUnipayEnv()
 	{
-		return tecentUnipayEnv;
+		return tencentUnipayEnv;
 	}
 
 	public static String getIxbevanGameLauncherActivityName()
